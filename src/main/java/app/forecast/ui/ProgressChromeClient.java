@@ -1,0 +1,26 @@
+package app.forecast.ui;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import dev.cloudyday.surfaceforecast.MainActivity;
+
+public final class ProgressChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+    @Override
+    public final void onProgressChanged(WebView webView, int i) {
+        e1.d_2.e(webView, "view");
+        LinearProgressIndicator linearProgressIndicator = activity.progressBar;
+        if (linearProgressIndicator != null) {
+            linearProgressIndicator.setProgressCompat(i, true);
+        } else {
+            e1.d_2.g("progress");
+            throw null;
+        }
+    }
+    public ProgressChromeClient(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+}

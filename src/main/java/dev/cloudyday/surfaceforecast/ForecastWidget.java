@@ -1,0 +1,35 @@
+package dev.cloudyday.surfaceforecast;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+
+import app.forecast.ui.WidgetViews;
+
+import checks.ParamChecks;
+
+/**
+ * Home-screen widget provider that builds the same views for every placed widget.
+ */
+public final class ForecastWidget extends AppWidgetProvider
+{
+    public static final WidgetViews Companion = new WidgetViews();
+    
+    @Override
+    public void onUpdate(
+        Context ctx,
+        AppWidgetManager mgr,
+        int[] ids )
+    {
+        ParamChecks.checkNotNullParameter(ctx, "ctx");
+        ParamChecks.checkNotNullParameter(mgr, "mgr");
+        ParamChecks.checkNotNullParameter(ids, "ids");
+        // Each widget id gets freshly built views from ctx, and an empty ids array updates
+        // nothing.
+        for ( int n : ids )
+        {
+            Companion.getClass();
+            mgr.updateAppWidget( n, WidgetViews.buildViews( ctx ) );
+        }
+    }
+}
