@@ -1,19 +1,19 @@
 package activity.result;
 
-import launch.LaunchOptions;
+import androidx.activity.result.ActivityResultLauncher;
 
-import androidx.fragment.app.x_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 /**
  * Holds a launcher together with the options to launch it with.
  */
 public final class LaunchRequest {
 
-    public final x_2 launcher;
+    public final ActivityResultLauncher launcher;
 
-    public final LaunchOptions options;
+    public final ActivityOptionsCompat options;
 
-    public LaunchRequest(x_2 launcher, LaunchOptions options) {
+    public LaunchRequest(ActivityResultLauncher launcher, ActivityOptionsCompat options) {
         this.launcher = launcher;
         this.options = options;
     }

@@ -106,7 +106,7 @@ public final class FontLoader
         final int errorCode,
         final Serializable resource )
     {
-        androidx.activity.l_2 runnable = new androidx.activity.l_2(this, errorCode, resource, 2);
+        Runnable runnable = () -> callback.onResult( errorCode, resource );
         executor.execute( runnable );
     }
 

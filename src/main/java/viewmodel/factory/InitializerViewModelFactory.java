@@ -1,15 +1,15 @@
 package viewmodel.factory;
 
-import androidx.lifecycle.K_2;
-import androidx.lifecycle.N_2;
-import androidx.lifecycle.Q_2;
+import androidx.lifecycle.SavedStateHandlesVM;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import checks.ParamChecks;
 
 /**
  * Factory that creates a view model for any class that one of its initializers is set for.
  */
-public final class InitializerViewModelFactory implements Q_2 {
+public final class InitializerViewModelFactory implements ViewModelProvider.Factory {
     
     public final ViewModelInitializer[] initializers;
     
@@ -24,13 +24,13 @@ public final class InitializerViewModelFactory implements Q_2 {
     }
     
     @Override
-    public N_2 a(Class modelClass, MutableCreationExtras extras) {
-        N_2 viewModel = null;
+    public ViewModel create(Class modelClass, androidx.lifecycle.viewmodel.CreationExtras extras) {
+        ViewModel viewModel = null;
         // The loop does not stop at the first match. Every matching initializer builds a new K_2,
         // and the last one is the one returned.
         for ( ViewModelInitializer initializer : this.initializers ) {
             if ( initializer.clazz.equals( modelClass ) ) {
-                viewModel = new K_2();
+                viewModel = new SavedStateHandlesVM();
             }
         }
         if ( viewModel != null ) {

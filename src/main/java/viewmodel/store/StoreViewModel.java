@@ -1,22 +1,30 @@
 package viewmodel.store;
 
-import androidx.fragment.app.H_2;
-import androidx.lifecycle.N_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import containers.IntKeyArray;
 
 /** A view model holding an integer-keyed array of entries that is emptied when the model is cleared. */
-public class StoreViewModel extends N_2
+public class StoreViewModel extends ViewModel
 {
     public final IntKeyArray store = new IntKeyArray();
-    public static final H_2 defaultFactory =
-            new H_2( 1 );
+    public static final ViewModelProvider.Factory defaultFactory =
+            new ViewModelProvider.Factory()
+            {
+                @Override
+                @SuppressWarnings( "unchecked" )
+                public <T extends ViewModel> T create( Class<T> modelClass )
+                {
+                    return (T) new StoreViewModel();
+                }
+            };
 
     /**
      * Runs when the model is cleared. Only an empty store gets through without an exception.
      */
     @Override
-    public final void b()
+    public final void onCleared()
     {
         IntKeyArray store = this.store;
         int size = store.size;

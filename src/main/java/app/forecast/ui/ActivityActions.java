@@ -2,6 +2,8 @@ package app.forecast.ui;
 
 import android.webkit.WebView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import dev.cloudyday.surfaceforecast.MainActivity;
 
 import kotlin.Unit;
@@ -71,13 +73,11 @@ public final class ActivityActions implements Function0 {
             // activity changes.
             case 6: {
                 int index = MainActivity.DEFAULT_INDEX;
-                D0.b_2 builder = new D0.b_2(activity);
-                f.b_2 params = (f.b_2) builder.b;
-                params.d = "ORBIT 2.0.0";
-                params.f = "ORBIT: live internet weather, security news, CISA KEV tracking and free defensive tools. SurfaceForecast: public footprint forecasts from passive data (Certificate Transparency, public DNS, security.txt).\n\nNo ads or paid links in the app.\n\nRun by North_Pine, an independent security researcher. Not a government system and not affiliated with or endorsed by any government agency or company.\n\nUse only for domains you own or are authorized to assess.";
-                params.g = "OK";
-                params.h = null;
-                builder.b().show();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                builder.setTitle("ORBIT 2.0.0");
+                builder.setMessage("ORBIT: live internet weather, security news, CISA KEV tracking and free defensive tools. SurfaceForecast: public footprint forecasts from passive data (Certificate Transparency, public DNS, security.txt).\n\nNo ads or paid links in the app.\n\nRun by North_Pine, an independent security researcher. Not a government system and not affiliated with or endorsed by any government agency or company.\n\nUse only for domains you own or are authorized to assess.");
+                builder.setPositiveButton("OK", null);
+                builder.show();
                 return Unit.INSTANCE;
             }
             case 7: {
@@ -119,19 +119,16 @@ public final class ActivityActions implements Function0 {
                     ForecastCard.shareCard(activity, forecast);
                 } else {
                     // Only owners get a real card; offer the demo card or the owner view instead
-                    D0.b_2 builder = new D0.b_2(activity);
-                    f.b_2 params = (f.b_2) builder.b;
-                    params.d = "Cards are for owners";
-                    params.f = "Forecast cards show domains you have attested ownership of. Open the Owner view to run one, or share a demo card (example.com, illustrative data).";
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                    builder.setTitle("Cards are for owners");
+                    builder.setMessage("Forecast cards show domains you have attested ownership of. Open the Owner view to run one, or share a demo card (example.com, illustrative data).");
                     // This listener gets the forecast loaded above, which in this branch always
                     // has isDemo set.
-                    DemoCardClickListener shareDemo = new DemoCardClickListener(activity, forecast);
-                    params.g = "Share demo card";
-                    params.h = shareDemo;
-                    OwnerViewClickListener openOwner = new OwnerViewClickListener(activity);
-                    params.i = "Owner view";
-                    params.j = openOwner;
-                    builder.b().show();
+                    SaveClickListener shareDemo = new SaveClickListener(activity, forecast);
+                    builder.setPositiveButton("Share demo card", shareDemo);
+                    OwnerClickListener openOwner = new OwnerClickListener(activity);
+                    builder.setNegativeButton("Owner view", openOwner);
+                    builder.show();
                 }
                 return Unit.INSTANCE;
             }

@@ -43,7 +43,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 if (bootView != null) {
                     // The next flash is 160 ms from now on the boot view's own clock. Elapsed
                     // nanoseconds since startNanos divided by 1,000,000 give milliseconds.
-                    bootView.nextFlashTime = ((System.nanoTime() - bootView.startNanos) / 1000000) + 160;
+                    bootView.nextFlashAt = ((System.nanoTime() - bootView.startNanos) / 1000000) + 160;
                     bootView.invalidate();
                     
                     // Records which notice was acknowledged and when. apply() writes

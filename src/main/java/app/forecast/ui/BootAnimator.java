@@ -4,6 +4,7 @@ import android.view.View;
 
 import dev.cloudyday.surfaceforecast.BootView;
 import dev.cloudyday.surfaceforecast.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Step 0 flashes the effect and fades out the boot container. Any other step hides the container
@@ -20,16 +21,16 @@ public final class BootAnimator implements Runnable {
                 MainActivity mainActivity = this.activity;
                 BootView bootView = mainActivity.bootView;
                 if (bootView == null) {
-                    e1.d_2.g("bootFx");
+                    Intrinsics.throwUninitializedPropertyAccessException("bootFx");
                     throw null;
                 }
                 // Converts the elapsed nanoseconds into milliseconds since the effect started,
                 // then adds 90 ms for the next flash.
-                bootView.nextFlashTime = ((System.nanoTime() - bootView.startNanos) / ((long) 1000000)) + 90;
+                bootView.nextFlashAt = ((System.nanoTime() - bootView.startNanos) / ((long) 1000000)) + 90;
                 bootView.invalidate();
                 View view = mainActivity.bootContainer;
                 if (view == null) {
-                    e1.d_2.g("boot");
+                    Intrinsics.throwUninitializedPropertyAccessException("boot");
                     throw null;
                 }
                 // Step 1 runs only after the 450 ms fade ends, so the container is not removed
@@ -40,7 +41,7 @@ public final class BootAnimator implements Runnable {
                 MainActivity hostActivity = this.activity;
                 View container = hostActivity.bootContainer;
                 if (container == null) {
-                    e1.d_2.g("boot");
+                    Intrinsics.throwUninitializedPropertyAccessException("boot");
                     throw null;
                 }
                 container.setVisibility(8);
@@ -49,7 +50,7 @@ public final class BootAnimator implements Runnable {
                     effectView.setAnimate(false);
                     return;
                 } else {
-                    e1.d_2.g("bootFx");
+                    Intrinsics.throwUninitializedPropertyAccessException("bootFx");
                     throw null;
                 }
         }

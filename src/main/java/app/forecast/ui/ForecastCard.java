@@ -19,13 +19,14 @@ import androidx.core.content.FileProvider;
 
 import dev.cloudyday.surfaceforecast.R;
 
+import notice.Notice;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,7 +44,7 @@ public abstract class ForecastCard {
     public static String buildAckScript() {
         // Locale.ROOT makes the upper-casing independent of the device language, so the text
         // matched in the page does not change with locale.
-        String version = l1.i_2.r().toUpperCase(Locale.ROOT);
+        String version = Notice.code().toUpperCase(Locale.ROOT);
         Intrinsics.checkNotNullExpressionValue(version, "toUpperCase(...)");
         // The script polls up to 20 times, 100 ms apart, for both splash elements. Once both exist
         // it stops polling, and it clicks the button only if the meta text contains the version.
@@ -217,7 +218,7 @@ public abstract class ForecastCard {
         // 1040.
         RectF arcRect = new RectF(cx - 250.0f, 540.0f, cx + 250.0f, 1040.0f);
         // 100 maps to a full circle, so a value of 50 gives 50 * 360 / 100 = 180 degrees.
-        float sweepAngle = (U.d_2.j(forecast.score, 100) * 360.0f) / 100;
+        float sweepAngle = (Math.min(forecast.score, 100) * 360.0f) / 100;
         // Starts at -90 degrees, the top of the ring, and sweeps clockwise.
         canvas.drawArc(arcRect, -90.0f, sweepAngle, false, paint);
 
@@ -278,43 +279,17 @@ public abstract class ForecastCard {
             throw sneakyThrow(e);
         }
 
-        A.e_2 roots = FileProvider.c(ctx, ctx.getPackageName() + ".files");
-        
-        String canonicalPath;
-        try {
-            // The canonical form resolves symlinks and ".." segments before the path is compared
-            // with the root paths.
-            canonicalPath = file.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
-        }
-        
-        Map.Entry<String, File> closestRootEntry = null;
+        // The canonical form resolves symlinks and ".." segments before the path is compared
+        // with the root paths.
         // Among the roots that pass the check, the one with the longest path wins, so the most
         // specific root names the URI.
-        for (Map.Entry<String, File> rootEntry : ((Map<String, File>) roots.b).entrySet()) {
-            String rootPath = rootEntry.getValue().getPath();
-            if (A.e_2.a(canonicalPath, rootPath) && (closestRootEntry == null || rootPath.length() > closestRootEntry.getValue().getPath().length())) {
-                closestRootEntry = rootEntry;
-            }
-        }
-        
-        if (closestRootEntry != null) {
-            String rootPath = closestRootEntry.getValue().getPath();
-            String relativePath;
-            // A root path ending in "/" already covers the separator. Otherwise one extra
-            // character is skipped so the relative path has no leading slash.
-            if (rootPath.endsWith("/")) {
-                relativePath = canonicalPath.substring(rootPath.length());
-            } else {
-                relativePath = canonicalPath.substring(rootPath.length() + 1);
-            }
-            
-            // The root name is fully encoded, while the relative path keeps its "/" separators
-            // unencoded.
-            String encodedName = Uri.encode(closestRootEntry.getKey()) + "/" + Uri.encode(relativePath, "/");
-            Uri uri = new Uri.Builder().scheme("content").authority(roots.a).encodedPath(encodedName).build();
-            
+        // A root path ending in "/" already covers the separator. Otherwise one extra
+        // character is skipped so the relative path has no leading slash.
+        // The root name is fully encoded, while the relative path keeps its "/" separators
+        // unencoded.
+        // Thrown when no configured root accepts the file, before any share intent is started.
+        Uri uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".files", file);
+        {
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
             // content URI.
             Intent shareIntent = new Intent("android.intent.action.SEND")
@@ -326,9 +301,6 @@ public abstract class ForecastCard {
             
             Intent chooser = Intent.createChooser(shareIntent, "Share forecast card");
             ctx.startActivity(chooser);
-        } else {
-            // Thrown when no configured root accepts the file, before any share intent is started.
-            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
         }
     }
 

@@ -3,16 +3,19 @@ package app.forecast.ui;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import dev.cloudyday.surfaceforecast.ForecastWidget;
 import dev.cloudyday.surfaceforecast.MainActivity;
 
 import org.json.JSONObject;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs after a forecast result arrives. It gives haptic feedback every time, but saves and
@@ -37,7 +40,7 @@ public final class ForecastSaver implements Runnable {
         MainActivity mainActivity = this.activity;
         WebView webView = mainActivity.webView;
         if (webView == null) {
-            e1.d_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         MainActivity.hapticFeedback(mainActivity, webView, 4);
@@ -57,39 +60,38 @@ public final class ForecastSaver implements Runnable {
             ForecastWidget.Companion.getClass();
             AppWidgetManager instance = AppWidgetManager.getInstance(mainActivity);
             int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(mainActivity, ForecastWidget.class));
-            e1.d_2.b(appWidgetIds);
+            Intrinsics.checkNotNull(appWidgetIds);
             // Skips the update when no widget is placed.
             if (appWidgetIds.length != 0) {
-                instance.updateAppWidget(appWidgetIds, ForecastWidgetKt.buildWidgetViews(mainActivity));
+                instance.updateAppWidget(appWidgetIds, WidgetViews.buildWidgetViews(mainActivity));
             }
             BottomNavigationView bottomNavigationView = mainActivity.bottomNav;
             if (bottomNavigationView == null) {
-                e1.d_2.g("nav");
+                Intrinsics.throwUninitializedPropertyAccessException("nav");
                 throw null;
             }
-            S0.l_2 snackbar = S0.l_2.h(bottomNavigationView, "Owner forecast saved to your widget");
+            Snackbar snackbar = Snackbar.make(bottomNavigationView, "Owner forecast saved to your widget", Snackbar.LENGTH_LONG);
             BottomNavigationView anchorView = mainActivity.bottomNav;
             if (anchorView == null) {
-                e1.d_2.g("nav");
+                Intrinsics.throwUninitializedPropertyAccessException("nav");
                 throw null;
             }
-            snackbar.e(anchorView);
-            S0.k_2 shareAction = new S0.k_2(mainActivity, 1, forecastData);
-            Button actionView = ((SnackbarContentLayout) snackbar.i.getChildAt(0)).getActionView();
+            snackbar.setAnchorView(anchorView);
+            SaveClickListener shareAction = new SaveClickListener(mainActivity, forecastData);
+            Button actionView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
             // The label is a non-empty literal, so this test is false and the share action is
             // always attached.
             if (TextUtils.isEmpty("Share card")) {
                 actionView.setVisibility(8);
                 actionView.setOnClickListener(null);
-                snackbar.C = false;
+                snackbar.setAction(null, null);
             } else {
-                snackbar.C = true;
+                snackbar.setAction("Share card", view -> shareAction.onClick(null, 0));
                 actionView.setVisibility(0);
                 actionView.setText("Share card");
-                actionView.setOnClickListener(new S0.k_2(snackbar, 0, shareAction));
             }
             // The snackbar shows only after its anchor and action are set.
-            snackbar.i();
+            snackbar.show();
         }
     }
 }

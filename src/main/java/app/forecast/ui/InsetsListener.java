@@ -1,46 +1,48 @@
 package app.forecast.ui;
 
-import M.s0_2;
-import M.u0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
 import dev.cloudyday.surfaceforecast.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pads the header and footer for the system bars, and hides the bottom nav while the keyboard is
  * up.
  */
-public final class InsetsListener implements M.q_2 {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final View headerView;
     public final View footerView;
     public final MainActivity activity;
 
     @Override
-    public final u0_2 d(View v, u0_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         int i = MainActivity.DEFAULT_INDEX;
-        e1.d_2.e(v, "v");
-        s0_2 impl = insets.a;
-        C.c bars = impl.f(7);
-        e1.d_2.d(bars, "getInsets(...)");
-        int imeBottom = impl.f(8).d;
+        Intrinsics.checkNotNullParameter(v, "v");
+        WindowInsetsCompat impl = insets;
+        Insets bars = impl.getInsets(7);
+        Intrinsics.checkNotNullExpressionValue(bars, "getInsets(...)");
+        int imeBottom = impl.getInsets(8).bottom;
         View header = this.headerView;
-        e1.d_2.b(header);
+        Intrinsics.checkNotNull(header);
         int paddingLeft = header.getPaddingLeft();
         int paddingRight = header.getPaddingRight();
         int paddingBottom = header.getPaddingBottom();
-        int top = bars.b;
+        int top = bars.top;
         header.setPadding(paddingLeft, top, paddingRight, paddingBottom);
         View footer = this.footerView;
-        e1.d_2.b(footer);
+        Intrinsics.checkNotNull(footer);
         MainActivity mainActivity = this.activity;
         // Extra footer space of 28 dp in pixels. For example, density 2.0 gives 56 px on top of
         // the bottom bar inset.
         int extraBottom = (int) (28 * mainActivity.getResources().getDisplayMetrics().density);
-        footer.setPadding(footer.getPaddingLeft(), top, footer.getPaddingRight(), bars.d + extraBottom);
+        footer.setPadding(footer.getPaddingLeft(), top, footer.getPaddingRight(), bars.bottom + extraBottom);
         View bottomNavigationView = mainActivity.bottomNav;
         if (bottomNavigationView == null) {
-            e1.d_2.g("nav");
+            Intrinsics.throwUninitializedPropertyAccessException("nav");
             throw null;
         }
         // Hide the bottom navigation while the keyboard is shown

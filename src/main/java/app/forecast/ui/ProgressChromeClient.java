@@ -6,17 +6,18 @@ import android.webkit.WebView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import dev.cloudyday.surfaceforecast.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProgressChromeClient extends WebChromeClient {
     public final MainActivity activity;
     @Override
     public final void onProgressChanged(WebView webView, int i) {
-        e1.d_2.e(webView, "view");
+        Intrinsics.checkNotNullParameter(webView, "view");
         LinearProgressIndicator linearProgressIndicator = activity.progressBar;
         if (linearProgressIndicator != null) {
             linearProgressIndicator.setProgressCompat(i, true);
         } else {
-            e1.d_2.g("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
     }

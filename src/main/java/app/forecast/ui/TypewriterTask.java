@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import dev.cloudyday.surfaceforecast.MainActivity;
 import dev.cloudyday.surfaceforecast.R;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reveals the text a few characters at a time, proportional to elapsed time, and re-posts itself
@@ -32,7 +33,7 @@ public final class TypewriterTask implements Runnable {
         if (visibleChars >= text.length()) {
             TextView view = mainActivity.statusText;
             if (view == null) {
-                e1.d_2.g("term");
+                Intrinsics.throwUninitializedPropertyAccessException("term");
                 throw null;
             }
             view.setText(text);
@@ -50,11 +51,11 @@ public final class TypewriterTask implements Runnable {
         }
         TextView termView = mainActivity.statusText;
         if (termView == null) {
-            e1.d_2.g("term");
+            Intrinsics.throwUninitializedPropertyAccessException("term");
             throw null;
         }
         String substring = text.substring(0, visibleChars);
-        e1.d_2.d(substring, "substring(...)");
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
         // The trailing underscore acts as the typing cursor.
         termView.setText(substring.concat("_"));
         // Polls every 24 ms. The revealed count comes from the clock, not the number of ticks, so

@@ -1,6 +1,6 @@
 package dev.cloudyday.surfaceforecast;
 
-import lists.EmptyList;
+import kotlin.collections.EmptyList;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -29,7 +29,7 @@ public final class ForecastWidget extends AppWidgetProvider
         for ( int n : ids )
         {
             Companion.getClass();
-            mgr.updateAppWidget( n, WidgetViews.buildViews( ctx ) );
+            mgr.updateAppWidget( n, WidgetViews.buildWidgetViews( ctx ) );
         }
     }
 }

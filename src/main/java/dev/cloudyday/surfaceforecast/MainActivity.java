@@ -1,14 +1,14 @@
 package dev.cloudyday.surfaceforecast;
 
-import B.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import M.F_2;
+import androidx.core.content.ContextCompat;
 
-import M.Q_2;
+import androidx.core.view.ViewCompat;
 
-import S0.l_2;
+import com.google.android.material.snackbar.Snackbar;
 
-import X0.b_2;
+import kotlin.Lazy;
 
 import app.forecast.ui.ActivityActions;
 
@@ -34,28 +34,31 @@ import app.forecast.ui.ProgressChromeClient;
 
 import app.forecast.ui.TypewriterTask;
 
-import d1.a_2;
+import kotlin.jvm.functions.Function0;
 
-import e1.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import f.g;
-
-import f.h;
-
-import f.i_2;
+import kotlin.LazyKt;
 
 import lock.LockToggleListener;
 
 import notice.Notice;
 
-import p0.n_2;
+import androidx.core.splashscreen.SplashScreen;
 
-import x0.c;
+import androidx.core.view.WindowCompat;
 
-import x0.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import androidx.biometric.v_2;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import android.content.ActivityNotFoundException;
@@ -82,6 +85,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -99,11 +103,11 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
  * with bottom navigation, a boot splash, a bottom-sheet menu and an App Lock
  * gate (biometric or screen lock) for the /admin and /owner pages.
  */
-public final class MainActivity extends i_2 {
-    public static final int ORBIT_INDEX = 0;
+public final class MainActivity extends AppCompatActivity {
+    public static final int DEFAULT_INDEX = 0;
     public final String workerHost;
     public final String pagesHost;
-    public final b_2 prefsProvider;
+    public final Lazy prefsProvider;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final String NOTICE_VERSION_KEY = "notice_version";
     private static final String SPLASH_NOTICE_VERSION = "splash-v1-2026-11-15";
@@ -125,18 +129,17 @@ public final class MainActivity extends i_2 {
     public long lastStopTime = 0;
     public boolean redirecting = false;
     public String savedUrl = null;
+    public boolean loadFailed = false;
 
     public MainActivity() {
-        d.b.f("androidx:appcompat", new g(this));
-        h(new h(this));
         String host = Uri.parse("https://app-worker.example").getHost();
-        d_2.b(host);
+        Intrinsics.checkNotNull(host);
         workerHost = host;
         String orbitHost = Uri.parse("https://web-pages.example").getHost();
-        d_2.b(orbitHost);
+        Intrinsics.checkNotNull(orbitHost);
         pagesHost = orbitHost;
         // Preferences are created lazily on first use.
-        prefsProvider = new b_2(new ActivityActions(this, 16));
+        prefsProvider = LazyKt.lazy(new ActivityActions(this, 16));
     }
 
     /** Map an sfapp:// deep link to a safe in-app path; null when not ours. */
@@ -144,8 +147,8 @@ public final class MainActivity extends i_2 {
         if (intent == null) return null;
         Uri data = intent.getData();
         if (data == null) return null;
-        if (!d_2.a(data.getScheme(), "sfapp")) return null;
-        if (!d_2.a(data.getHost(), "open")) return null;
+        if (!Intrinsics.areEqual(data.getScheme(), "sfapp")) return null;
+        if (!Intrinsics.areEqual(data.getHost(), "open")) return null;
         String p = data.getPath();
         if (p == null) p = "/";
         switch (p) {
@@ -160,8 +163,8 @@ public final class MainActivity extends i_2 {
     }
 
     /** Adds one tappable row (title and optional subtitle) to the menu sheet. */
-    public static final void addMenuItem(MainActivity activity, LinearLayout col, int pad, e_2 sheet,
-                                         String title, String subtitle, a_2 action) {
+    public static final void addMenuItem(MainActivity activity, LinearLayout col, int pad, BottomSheetDialog sheet,
+                                         String title, String subtitle, Function0 action) {
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.VERTICAL);
         int half = pad / 2;
@@ -172,26 +175,26 @@ public final class MainActivity extends i_2 {
         TextView titleView = new TextView(activity);
         titleView.setText(title);
         titleView.setTextSize(16f);
-        titleView.setTextColor(A.b_2.a(titleView.getContext(), R.color.iOS_primary_text));
+        titleView.setTextColor(ContextCompat.getColor(titleView.getContext(), R.color.iOS_primary_text));
         row.addView(titleView);
         if (subtitle != null) {
             TextView subtitleView = new TextView(activity);
             subtitleView.setText(subtitle);
             subtitleView.setTextSize(12f);
-            subtitleView.setTextColor(A.b_2.a(subtitleView.getContext(), R.color.orbit_muted));
+            subtitleView.setTextColor(ContextCompat.getColor(subtitleView.getContext(), R.color.orbit_muted));
             row.addView(subtitleView);
         }
         col.addView(row);
     }
 
     /** Checks the bottom-nav tab that matches the given page URL. */
-    public static final void syncNavSelection(MainActivity activity, String url) {
+    public static final void selectNavItem(MainActivity activity, String url) {
         if (url == null) return;
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
         if (path == null) path = "/";
         int itemId = R.id.nav_more;
-        if (d_2.a(uri.getHost(), activity.pagesHost)) {
+        if (Intrinsics.areEqual(uri.getHost(), activity.pagesHost)) {
             if (path.equals("/")) {
                 itemId = R.id.nav_orbit;
             } else if (path.startsWith("/weather") || path.startsWith("/incident") || path.startsWith("/outages")
@@ -214,7 +217,7 @@ public final class MainActivity extends i_2 {
      * Haptic tick on the view. Bits 2 and 4 of the mask turn off the confirm (16)
      * and reject (17) effects; otherwise the context-click effect (6) is used.
      */
-    public static void performHaptic(MainActivity activity, View view, int mask) {
+    public static void hapticFeedback(MainActivity activity, View view, int mask) {
         int confirm = (mask & 2) != 0 ? 0 : 1;
         int reject = (mask & 4) != 0 ? 0 : 1;
         view.performHapticFeedback(confirm != 0 && Build.VERSION.SDK_INT >= 30 ? 16
@@ -224,10 +227,10 @@ public final class MainActivity extends i_2 {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Install the splash screen (platform API on Android 12+, compat otherwise).
-        (Build.VERSION.SDK_INT >= 31 ? new J.c(this) : new p0.i_2(3, this)).w();
+        SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         // edge-to-edge: content draws under status/nav bars
-        m1.b_2.v0(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(R.layout.activity_main);
 
         webView = (WebView) findViewById(R.id.web);
@@ -244,8 +247,7 @@ public final class MainActivity extends i_2 {
         View insetBar = findViewById(R.id.bottomBar);
         View coordinator = findViewById(R.id.coord);
         InsetsListener insetsListener = new InsetsListener(topBar, insetBar, this);
-        WeakHashMap viewTags = Q_2.a;
-        F_2.u(coordinator, insetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(coordinator, insetsListener);
 
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);
@@ -259,16 +261,11 @@ public final class MainActivity extends i_2 {
         s.setMediaPlaybackRequiresUserGesture(true);
         // Tag the UA so the server can recognise the app. Append to the real UA so sites still serve.
         s.setUserAgentString(s.getUserAgentString() + " OrbitApp/2.0.0 SurfaceForecastApp/2.0.0 (Android)");
-        if (k0.a_2.g("SAFE_BROWSING_ENABLE")) {
+        if (WebViewFeature.isFeatureSupported("SAFE_BROWSING_ENABLE")) {
             s.setSafeBrowsingEnabled(true);
         }
-        if (k0.a_2.g("ALGORITHMIC_DARKENING")) {
-            if (!p0.l_2.c.b()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            ((WebSettingsBoundaryInterface) m1.b_2.g(WebSettingsBoundaryInterface.class,
-                    ((WebkitToCompatConverterBoundaryInterface) p0.m_2.a.b).convertSettings(s)))
-                    .setAlgorithmicDarkeningAllowed(false);
+        if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING")) {
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(s, false);
         }
         WebView.setWebContentsDebuggingEnabled(false);
         CookieManager cm = CookieManager.getInstance();
@@ -281,7 +278,7 @@ public final class MainActivity extends i_2 {
 
         // Document-start script for the app origin: app styling, and finished
         // forecasts reported to the native bridge.
-        if (k0.a_2.g("DOCUMENT_START_SCRIPT")) {
+        if (WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
             String appJs =
                 "(function(){\n" +
                 "  if (window.__sfApp) return; window.__sfApp = 1;\n" +
@@ -307,25 +304,12 @@ public final class MainActivity extends i_2 {
                 "    return pr;\n" +
                 "  };\n" +
                 "})();";
-            int compatField = o0.a_2.a;
-            if (!p0.l_2.f.b()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            final ScriptHandlerBoundaryInterface sh = (ScriptHandlerBoundaryInterface) m1.b_2.g(
-                ScriptHandlerBoundaryInterface.class,
-                n_2.a.createWebView(webView).addDocumentStartJavaScript(appJs, okOrigins.toArray(new String[0])));
+            WebViewCompat.addDocumentStartJavaScript(webView, appJs, okOrigins);
             documentStartScriptInstalled = true;
         }
-        if (k0.a_2.g("WEB_MESSAGE_LISTENER")) {
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
             ActivityBridge bridge = new ActivityBridge(this);
-            int compatField = o0.a_2.a;
-            if (!p0.l_2.e.b()) {
-                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-            }
-            WebViewProviderBoundaryInterface provider = n_2.a.createWebView(webView);
-            String[] origins = okOrigins.toArray(new String[0]);
-            p0.i_2 listener = new p0.i_2(0, bridge);
-            provider.addWebMessageListener("SFNative", origins, new m1.a_2(listener));
+            WebViewCompat.addWebMessageListener(webView, "SFNative", okOrigins, bridge);
         }
 
         webView.setWebViewClient(new PageWebViewClient(this));
@@ -374,12 +358,12 @@ public final class MainActivity extends i_2 {
         // acknowledged, and typed out faster.
         List<String> bootLines;
         if (isSplashVersionCurrent()) {
-            bootLines = Y0.f_2.Z(new String[]{
+            bootLines = Arrays.asList(new String[]{
                 "> ESTABLISHING ENCRYPTED SESSION ..... TLS OK",
                 "> LOADING ORBIT // NORTHWIND ... READY"
             });
         } else {
-            bootLines = Y0.f_2.Z(new String[]{
+            bootLines = Arrays.asList(new String[]{
                 "> ACCESSING SECURE SYSTEM .......... OK",
                 "> ESTABLISHING ENCRYPTED SESSION ..... TLS OK",
                 "> LOADING ORBIT + SURFACEFORECAST // NORTHWIND ... READY",
@@ -387,7 +371,7 @@ public final class MainActivity extends i_2 {
             });
         }
         StringBuilder _sb = new StringBuilder();
-        Y0.e_2.a0(bootLines, _sb, "\n", "", "", "...", null);
+        _sb.append(String.join("\n", bootLines));
         String bootText = _sb.toString();
         long typewriterMs = isSplashVersionCurrent() ? 1000L : 1600L;
         TypewriterTask runBoot = new TypewriterTask(System.currentTimeMillis(), bootText, typewriterMs, this);
@@ -397,14 +381,14 @@ public final class MainActivity extends i_2 {
 
         // Pull-to-refresh colours and handler.
         swipeRefresh.setColorSchemeColors(
-            A.b_2.a(this, R.color.orbit_primary),
-            A.b_2.a(this, R.color.cyber));
+            ContextCompat.getColor(this, R.color.orbit_primary),
+            ContextCompat.getColor(this, R.color.cyber));
         swipeRefresh.setProgressBackgroundColorSchemeColor(
-            A.b_2.a(this, R.color.cyber_surface));
+            ContextCompat.getColor(this, R.color.cyber_surface));
         swipeRefresh.setOnRefreshListener(new ActivityBridge(this));
 
         // Back press handling.
-        i().a(this, new BackCallbackRegistry(this));
+        getOnBackPressedDispatcher().addCallback(this, new BackCallbackRegistry(this));
 
         if (savedInstanceState != null) {
             // Config change or process death — restore the WebView's
@@ -474,16 +458,16 @@ public final class MainActivity extends i_2 {
                     switch (scheme) {
                         case "https":
                         case "http":
-                            final o.d_2 tab = new o.d_2();
+                            final CustomTabsIntent.Builder tab = new CustomTabsIntent.Builder();
                             int toolbarColor = 0xFF000000 | Color.parseColor("#0E1726");
                             Bundle params = new Bundle();
                             params.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
-                            tab.d = params;
-                            tab.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1);
-                            j_2 api = tab.a();
-                            Intent tabIntent = (Intent) api.b;
+                            tab.setShowTitle(true);
+                            CustomTabsIntent api = tab.build();
+                            Intent tabIntent = api.intent;
+                            tabIntent.putExtras(params);
                             tabIntent.setData(uri);
-                            startActivity(tabIntent, (Bundle) api.c);
+                            startActivity(tabIntent, api.startAnimationBundle);
                             return;
                         case "mailto":
                             Intent mail = new Intent(Intent.ACTION_SENDTO, uri);
@@ -519,13 +503,7 @@ public final class MainActivity extends i_2 {
             boolean hasAttr = getTheme().resolveAttribute(R.attr.bottomSheetDialogTheme, tv, true);
             int theme = R.style.Theme_SurfaceForecast_BottomSheetDialog;
             if (hasAttr) theme = tv.resourceId;
-            final e_2 sheet = new e_2(this, theme);
-            sheet.j = true;
-            sheet.k = true;
-            sheet.p = new c(sheet);
-            sheet.e().f(1);
-            sheet.n = sheet.getContext().getTheme().obtainStyledAttributes(new int[] { com.google.android.material.R.attr.enableEdgeToEdge }).getBoolean(0, false);
-            sheet.n = sheet.getContext().getTheme().obtainStyledAttributes(new int[] { com.google.android.material.R.attr.enableEdgeToEdge }).getBoolean(0, false);
+            final BottomSheetDialog sheet = new BottomSheetDialog(this, theme);
 
             int pad = (int) (20 * getResources().getDisplayMetrics().density);
             LinearLayout col = new LinearLayout(this);
@@ -536,7 +514,7 @@ public final class MainActivity extends i_2 {
             hdr.setText("ORBIT // MENU");
             hdr.setTypeface(Typeface.MONOSPACE);
             hdr.setTextSize(11f);
-            hdr.setTextColor(A.b_2.a(hdr.getContext(), R.color.cyber));
+            hdr.setTextColor(ContextCompat.getColor(hdr.getContext(), R.color.cyber));
             hdr.setPadding(0, 0, 0, pad / 2);
             col.addView(hdr);
 
@@ -578,10 +556,10 @@ public final class MainActivity extends i_2 {
                 null, new ActivityActions(this, 5));
 
             // App Lock toggle row (defaults ON).
-            H0.a_2 lock = new H0.a_2(this);
+            SwitchMaterial lock = new SwitchMaterial(this);
             lock.setText("App Lock for Owner & Admin (fingerprint, face or screen lock)");
             lock.setChecked(getPrefs().getBoolean("app_lock", true));
-            lock.setTextColor(A.b_2.a(lock.getContext(), R.color.iOS_primary_text));
+            lock.setTextColor(ContextCompat.getColor(lock.getContext(), R.color.iOS_primary_text));
             lock.setOnCheckedChangeListener(new LockToggleListener(this, 1));
             col.addView(lock);
 
@@ -591,48 +569,43 @@ public final class MainActivity extends i_2 {
             NestedScrollView scroll = new NestedScrollView(this, null);
             scroll.addView(col);
             sheet.setContentView(scroll);
-            e_2 ds = (e_2) sheet;
+            BottomSheetDialog ds = (BottomSheetDialog) sheet;
             ds.show();
         }
 
         public final void showSnackbar(String msg) {
-            l_2 snackbar = l_2.h(bottomNav, msg);
-            snackbar.e(bottomNav);
-            snackbar.i();
+            Snackbar snackbar = Snackbar.make(bottomNav, msg, Snackbar.LENGTH_LONG);
+            snackbar.setAnchorView(bottomNav);
+            snackbar.show();
         }
 
         /** Run callback now (already unlocked / lock off) or after Identity confirm. */
-        public final void runAfterUnlock(a_2 action) {
+        public final void runAfterUnlock(Function0 action) {
             if (!needsUnlock()) {
-                action.a();
+                action.invoke();
                 return;
             }
             authenticate(new DeferredAction(this, action, 0));
         }
 
         /** Biometric/PIN prompt via androidx "BiometricPromptCompat". */
-        public final void authenticate(a_2 action) {
-            J0.h biometricManager = new J0.h(new E.d_2(this));
+        public final void authenticate(Function0 action) {
+            BiometricManager biometricManager = BiometricManager.from(this);
             int sdk = Build.VERSION.SDK_INT;
 
             // Strong biometrics or screen lock on API 30+, weak biometrics or screen lock before.
-            int canAuth = biometricManager.c(sdk >= 30 ? 32783 : 33023);
+            int canAuth = biometricManager.canAuthenticate(sdk >= 30 ? 32783 : 33023);
             if (canAuth != 0) {
                 showSnackbar("Set a screen lock on this phone to protect the owner and admin views.");
-                action.a();
+                action.invoke();
                 return;
             }
 
-            Executor executor = A.c.a(this);
+            Executor executor = ContextCompat.getMainExecutor(this);
             OnUnlockSuccessCallback callback = new OnUnlockSuccessCallback(this, action);
             if (executor == null) {
                 throw new IllegalArgumentException("Executor must not be null.");
             }
-
-            androidx.fragment.app.r_2 host = (androidx.fragment.app.r_2) t.b;
-            v_2 v_2Var = (v_2) new J0.h(this).g(v_2.class);
-            v_2Var.d = executor;
-            v_2Var.e = callback;
 
             String title = getString(R.string.id_prompt_title);
             String subtitle = getString(R.string.id_prompt_subtitle);
@@ -645,7 +618,7 @@ public final class MainActivity extends i_2 {
             if (TextUtils.isEmpty(title)) {
                 throw new IllegalArgumentException("Title must be set and non-empty.");
             }
-            if (!U.d_2.B(authenticators)) {
+            if (!(authenticators == 33023 || (authenticators == 32783 && sdk >= 30))) {
                 String combination;
                 switch (authenticators) {
                     case 15:
@@ -672,7 +645,7 @@ public final class MainActivity extends i_2 {
             }
             boolean credentialAllowed;
             if (authenticators != 0) {
-                credentialAllowed = U.d_2.z(authenticators);
+                credentialAllowed = (authenticators & 32768) != 0;
             } else {
                 credentialAllowed = false;
             }
@@ -683,77 +656,35 @@ public final class MainActivity extends i_2 {
             if (!TextUtils.isEmpty(negativeText) && credentialAllowed) {
                 throw new IllegalArgumentException("Negative text must not be set if device credential authentication is allowed.");
             }
-            B.d_2 promptInfo = new B.d_2(title, authenticators, subtitle);
+            BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(title)
+                    .setSubtitle(subtitle).setAllowedAuthenticators(authenticators).build();
 
-            androidx.fragment.app.F_2 childFragmentManager = host.d;
+            FragmentManager childFragmentManager = getSupportFragmentManager();
             if (childFragmentManager == null) {
                 Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
                 return;
             }
 
-            if (childFragmentManager.L()) {
+            if (childFragmentManager.isStateSaved()) {
                 Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
                 return;
             }
-
-            androidx.biometric.o_2 oVar = (androidx.biometric.o_2) childFragmentManager.A("androidx.biometric.BiometricFragment");
-
-            if (oVar == null) {
-                oVar = new androidx.biometric.o_2();
-                androidx.fragment.app.a_2 beginTransaction = new androidx.fragment.app.a_2(childFragmentManager);
-                beginTransaction.e(0, oVar, "androidx.biometric.BiometricFragment", 1);
-                beginTransaction.d(true);
-                childFragmentManager.x(true);
-                childFragmentManager.B();
-            }
-
-            i_2 clientActivity = oVar.h();
-            if (clientActivity == null) {
-                Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                return;
-            }
-
-            v_2 viewModel = oVar.V;
-            viewModel.f = promptInfo;
-            if (sdk < 30 && (authenticators == 0 ? 255 : authenticators) == 15) {
-                viewModel.g = U.d_2.o();
-            } else {
-                viewModel.g = null;
-            }
-
-            if (oVar.O()) {
-                oVar.V.k = oVar.m(R.string.null_cancel);
-            } else {
-                oVar.V.k = null;
-            }
-
-            if (oVar.O() && new J0.h(new E.d_2(clientActivity)).c(255) != 0) {
-                oVar.V.n = true;
-                oVar.Q();
-                return;
-            }
-
-            if (oVar.V.p) {
-                androidx.biometric.n_2 showTask = new androidx.biometric.n_2(oVar);
-                oVar.U_3.postDelayed(showTask, 600L);
-                return;
-            }
-            oVar.V();
+            new BiometricPrompt(this, executor, callback).authenticate(promptInfo);
         }
 
     public final boolean isSplashVersionCurrent() {
-        return d_2.a(getPrefs().getString(NOTICE_VERSION_KEY, null), SPLASH_NOTICE_VERSION);
+        return Intrinsics.areEqual(getPrefs().getString(NOTICE_VERSION_KEY, null), SPLASH_NOTICE_VERSION);
     }
 
         public final SharedPreferences getPrefs() {
-            return (SharedPreferences) this.prefsProvider.a();
+            return (SharedPreferences) this.prefsProvider.getValue();
         }
 
         /** True for /admin and /owner pages on the app host. */
         public final boolean isProtectedUrl(String url) {
             if (url != null) {
                 final Uri u = Uri.parse(url);
-                return d_2.a(u.getHost(), workerHost) && (u.getPath() != null && (u.getPath().startsWith("/admin") || u.getPath().startsWith("/owner")));
+                return Intrinsics.areEqual(u.getHost(), workerHost) && (u.getPath() != null && (u.getPath().startsWith("/admin") || u.getPath().startsWith("/owner")));
             }
             return false;
         }

@@ -2,22 +2,26 @@ package app.forecast.ui;
 
 import android.webkit.WebView;
 
+import androidx.biometric.BiometricPrompt;
+
 import dev.cloudyday.surfaceforecast.MainActivity;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs the deferred action on success. Failure shows the lock message and leaves the action unrun.
  */
-public final class BiometricCallback extends U.d_2 {
+public final class OnUnlockSuccessCallback extends BiometricPrompt.AuthenticationCallback {
     public final MainActivity activity;
-    public final d1.a_2 callback;
+    public final Function0 callback;
 
     @Override
-    public final void F(CharSequence charSequence) {
-        e1.d_2.e(charSequence, "msg");
+    public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
+        Intrinsics.checkNotNullParameter(charSequence, "msg");
         MainActivity mainActivity = activity;
         WebView webView = mainActivity.webView;
         if (webView == null) {
-            e1.d_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         MainActivity.hapticFeedback(mainActivity, webView, 2);
@@ -26,25 +30,25 @@ public final class BiometricCallback extends U.d_2 {
         if (currentWebView != null) {
             MainActivity.selectNavItem(mainActivity, currentWebView.getUrl());
         } else {
-            e1.d_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
     }
 
     @Override
-    public final void G(androidx.biometric.r_2 result) {
-        e1.d_2.e(result, "result");
+    public final void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+        Intrinsics.checkNotNullParameter(result, "result");
         MainActivity mainActivity = activity;
         WebView webView = mainActivity.webView;
         if (webView == null) {
-            e1.d_2.g("web");
+            Intrinsics.throwUninitializedPropertyAccessException("web");
             throw null;
         }
         MainActivity.hapticFeedback(mainActivity, webView, 4);
-        callback.a();
+        callback.invoke();
     }
 
-    public BiometricCallback(MainActivity mainActivity, d1.a_2 callback) {
+    public OnUnlockSuccessCallback(MainActivity mainActivity, Function0 callback) {
         this.activity = mainActivity;
         this.callback = callback;
     }

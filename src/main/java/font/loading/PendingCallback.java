@@ -1,0 +1,5 @@
+package font.loading;
+
+/** A callback that FontLoader holds until it is loaded. */
+public interface PendingCallback {
+}

@@ -1,0 +1,11 @@
+package locale;
+
+import android.os.LocaleList;
+
+public final class PlatformLocales {
+    public final LocaleList list;
+
+    public PlatformLocales(LocaleList list) {
+        this.list = list;
+    }
+}
