@@ -12,6 +12,7 @@ import dev.cloudyday.surfaceforecast.MainActivity;
  */
 public final class LockToggleListener implements CompoundButton.OnCheckedChangeListener {
     public final MainActivity activity;
+    /** The DeferredAction code that turns the lock off. */
     public final int kind;
 
     public LockToggleListener(MainActivity activity, int kind) {

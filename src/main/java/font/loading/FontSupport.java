@@ -17,7 +17,7 @@ public final class FontSupport {
 
     public static final LocaleExecutor executor = new LocaleExecutor();
 
-    /** Writes the app's profile through ProfileInstaller; force asks for no more than it does. */
+    /** Writes the app's profile through ProfileInstaller, which itself skips a profile already written. */
     public static void syncLocales(Context context, ProfileInstaller.DiagnosticsCallback callback,
                                    Executor executor, boolean force) {
         ProfileInstaller.writeProfile(context, executor, callback);

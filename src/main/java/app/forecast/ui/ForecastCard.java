@@ -279,6 +279,7 @@ public abstract class ForecastCard {
             throw sneakyThrow(e);
         }
 
+        // FileProvider maps the file to a content URI under its configured roots.
         // The canonical form resolves symlinks and ".." segments before the path is compared
         // with the root paths.
         // Among the roots that pass the check, the one with the longest path wins, so the most
