@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String NOTICE = "splash-v1-2026-11-15";
+    static final String FIRST_BOOT = "> ACCESSING SECURE SYSTEM .......... OK\n> ESTABLISHING ENCRYPTED SESSION ..... TLS OK\n"
+            + "> LOADING ORBIT + SURFACEFORECAST // NORTHWIND ... READY\n> CLEARANCE CHECK ... ACKNOWLEDGE TO CONTINUE";
 
     static MainActivity start(Intent intent) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -114,16 +116,15 @@ public class MainActivityTest {
         assertEquals("https://web-pages.example/", web(activity).getLastLoadedUrl());
         String session = ((TextView) activity.findViewById(R.id.sessionText)).getText().toString();
         assertTrue(session, session.matches("SESSION [0-9A-F]{6} // NOTICE SPLASH-V1-2026-11-15"));
-        assertTrue(activity.statusText.getText().toString().endsWith("_"));
+        String typing = activity.statusText.getText().toString().replaceFirst("_$", "");
+        assertTrue(typing, FIRST_BOOT.startsWith(typing));
     }
 
     @Test
     public void firstStartTypesNoticeAndAcknowledgeDismissesSplashOncePageIsReady() throws Exception {
         MainActivity activity = start();
         typeOut(activity);
-        String typed = activity.statusText.getText().toString();
-        assertEquals(4, typed.split("\n").length);
-        assertTrue(typed.endsWith("ACKNOWLEDGE TO CONTINUE"));
+        assertEquals(FIRST_BOOT, activity.statusText.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tagline).getVisibility());
 
         View ack = activity.findViewById(R.id.btn1);
