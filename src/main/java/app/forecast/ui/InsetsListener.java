@@ -39,7 +39,7 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
         // Extra footer space of 28 dp in pixels. For example, density 2.0 gives 56 px on top of
         // the bottom bar inset.
         int extraBottom = (int) (28 * mainActivity.getResources().getDisplayMetrics().density);
-        footer.setPadding(footer.getPaddingLeft(), top, footer.getPaddingRight(), bars.bottom + extraBottom);
+        footer.setPadding(footer.getPaddingLeft(), footer.getPaddingTop(), footer.getPaddingRight(), bars.bottom + extraBottom);
         View bottomNavigationView = mainActivity.bottomNav;
         if (bottomNavigationView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("nav");

@@ -339,10 +339,11 @@ public class MainActivityTest {
         WindowInsetsCompat keyboard = new WindowInsetsCompat.Builder()
                 .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 50, 0, 30))
                 .setInsets(WindowInsetsCompat.Type.ime(), Insets.of(0, 0, 0, 300)).build();
+        View boot = activity.findViewById(R.id.bottomBar);
+        int bootTop = boot.getPaddingTop();
         ViewCompat.dispatchApplyWindowInsets(coord, keyboard);
         assertEquals(50, activity.findViewById(R.id.top).getPaddingTop());
-        View boot = activity.findViewById(R.id.bottomBar);
-        assertEquals(50, boot.getPaddingTop());
+        assertEquals(bootTop, boot.getPaddingTop());
         assertEquals(30 + extra, boot.getPaddingBottom());
         assertEquals(View.GONE, activity.bottomNav.getVisibility());
         assertEquals(300, coord.getPaddingBottom());
