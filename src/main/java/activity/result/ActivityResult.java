@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 import parcel.ParcelCreator;
 
 /**
@@ -65,7 +65,7 @@ public final class ActivityResult implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParamChecks.checkNotNullParameter(dest, "dest");
+        Intrinsics.checkNotNullParameter(dest, "dest");
         dest.writeInt(this.resultCode);
         // The flag int must come between resultCode and the Intent: 0 means data is null and
         // nothing follows, 1 means an Intent follows. A reader has to consume the fields in this

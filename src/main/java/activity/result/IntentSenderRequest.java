@@ -5,7 +5,7 @@ import android.content.IntentSender;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 import parcel.ParcelCreator;
 
 public final class IntentSenderRequest implements Parcelable
@@ -38,7 +38,7 @@ public final class IntentSenderRequest implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        ParamChecks.checkNotNullParameter( dest, "dest" );
+        Intrinsics.checkNotNullParameter( dest, "dest" );
         // The four fields are written in this fixed order, and a reader has to read them back the
         // same way. writeParcelable also accepts a null fillInIntent.
         dest.writeParcelable( this.intentSender, flags );

@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandlesVM;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Factory that creates a view model for any class that one of its initializers is set for.
@@ -19,7 +19,7 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
      * @param initializers the initializers for this factory
      */
     public InitializerViewModelFactory(ViewModelInitializer... initializers) {
-        ParamChecks.checkNotNullParameter(initializers, "initializers");
+        Intrinsics.checkNotNullParameter(initializers, "initializers");
         this.initializers = initializers;
     }
     

@@ -1,6 +1,6 @@
 package viewmodel.factory;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A general purpose, mutable implementation of the [CreationExtras] class.
@@ -8,7 +8,7 @@ import checks.ParamChecks;
 public final class MutableCreationExtras extends CreationExtras {
 
     public MutableCreationExtras(CreationExtras initialExtras) {
-        ParamChecks.checkNotNullParameter(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         // Copies the entries of initialExtras once, when this object is built.
         map.putAll(initialExtras.map);
     }

@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.View;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import rng.XorShiftRandom;
 
@@ -58,7 +58,7 @@ public final class BootView extends View
             AttributeSet attrs )
     {
         super( ctx, attrs );
-        ParamChecks.checkNotNullParameter( ctx, "ctx" );
+        Intrinsics.checkNotNullParameter( ctx, "ctx" );
         this.bgPaint = new Paint();
         this.bgPaint.setColor( Color.argb( 22, 0, 0, 0 ) );
         this.gradientPaint = new Paint();

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import app.forecast.ui.WidgetViews;
 
-import checks.ParamChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Home-screen widget provider that builds the same views for every placed widget.
@@ -21,9 +21,9 @@ public final class ForecastWidget extends AppWidgetProvider
         AppWidgetManager mgr,
         int[] ids )
     {
-        ParamChecks.checkNotNullParameter(ctx, "ctx");
-        ParamChecks.checkNotNullParameter(mgr, "mgr");
-        ParamChecks.checkNotNullParameter(ids, "ids");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(mgr, "mgr");
+        Intrinsics.checkNotNullParameter(ids, "ids");
         // Each widget id gets freshly built views from ctx, and an empty ids array updates
         // nothing.
         for ( int n : ids )
