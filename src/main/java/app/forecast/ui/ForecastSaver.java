@@ -57,7 +57,6 @@ public final class ForecastSaver implements Runnable {
             // apply() updates the in-memory prefs immediately, so the widget views built below in
             // this process see the new values.
             mainActivity.getSharedPreferences("sf_forecast", 0).edit().putString("domain", domain).putInt("score", score).putString("label", label).putLong("ts", currentTimeMillis).apply();
-            ForecastWidget.Companion.getClass();
             AppWidgetManager instance = AppWidgetManager.getInstance(mainActivity);
             int[] appWidgetIds = instance.getAppWidgetIds(new ComponentName(mainActivity, ForecastWidget.class));
             Intrinsics.checkNotNull(appWidgetIds);

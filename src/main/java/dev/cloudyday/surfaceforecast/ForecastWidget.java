@@ -13,8 +13,6 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ForecastWidget extends AppWidgetProvider
 {
-    public static final WidgetViews Companion = new WidgetViews();
-    
     @Override
     public void onUpdate(
         Context ctx,
@@ -28,7 +26,6 @@ public final class ForecastWidget extends AppWidgetProvider
         // nothing.
         for ( int n : ids )
         {
-            Companion.getClass();
             mgr.updateAppWidget( n, WidgetViews.buildWidgetViews( ctx ) );
         }
     }
