@@ -341,7 +341,7 @@ public final class MainActivity extends AppCompatActivity {
         findViewById(R.id.btn1).setOnClickListener(new ActivityClickListener(this, 1));
 
         // Fade and turn in the logo, then slide up the tagline.
-        View logoView = (View) findViewById(R.id.btn2);
+        View logoView = findViewById(R.id.btn2);
         logoView.setAlpha(0f);
         logoView.setScaleX(0.85f);
         logoView.setScaleY(0.85f);
@@ -349,7 +349,7 @@ public final class MainActivity extends AppCompatActivity {
         logoView.animate()
             .alpha(1f).scaleX(1f).scaleY(1f).rotationY(0f)
             .setDuration(900).start();
-        View tagEl = (View) findViewById(R.id.tv_3);
+        View tagEl = findViewById(R.id.tv_3);
         tagEl.setAlpha(0f);
         tagEl.setTranslationY(20f);
         tagEl.animate().alpha(1f).translationY(0f).setStartDelay(300).setDuration(600).start();
@@ -370,9 +370,7 @@ public final class MainActivity extends AppCompatActivity {
                 "> CLEARANCE CHECK ... ACKNOWLEDGE TO CONTINUE"
             });
         }
-        StringBuilder _sb = new StringBuilder();
-        _sb.append(String.join("\n", bootLines));
-        String bootText = _sb.toString();
+        String bootText = String.join("\n", bootLines);
         long typewriterMs = isSplashVersionCurrent() ? 1000L : 1600L;
         TypewriterTask runBoot = new TypewriterTask(System.currentTimeMillis(), bootText, typewriterMs, this);
         mainHandler.post(runBoot);
@@ -569,8 +567,7 @@ public final class MainActivity extends AppCompatActivity {
             NestedScrollView scroll = new NestedScrollView(this, null);
             scroll.addView(col);
             sheet.setContentView(scroll);
-            BottomSheetDialog ds = (BottomSheetDialog) sheet;
-            ds.show();
+            sheet.show();
         }
 
         public final void showSnackbar(String msg) {
