@@ -83,13 +83,13 @@ public final class FontLoader
         }
         catch( FileNotFoundException exception )
         {
-            String field = exception.getMessage();
+            String message = exception.getMessage();
             // A missing message is treated as a plain missing file.
-            if( field == null )
+            if( message == null )
             {
                 return null;
             }
-            else if( !field.contains( "compressed" ) )
+            else if( !message.contains( "compressed" ) )
             {
                 return null;
             }

@@ -46,8 +46,8 @@ public final class LocaleSyncTask implements Runnable {
                 // Core size 0, maximum 1 and an unbounded queue mean at most one worker thread. It
                 // runs the queued syncs in order and ends once idle, so the caller never blocks on
                 // the sync.
-                Executor executor2 = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-                executor2.execute(new LocaleSyncTask(this.context, 1));
+                Executor executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
+                executor.execute(new LocaleSyncTask(this.context, 1));
                 return;
             case 1:
                 LocaleSyncCallback callback = new LocaleSyncCallback();
@@ -81,18 +81,18 @@ public final class LocaleSyncTask implements Runnable {
                                         if (localeDelegate == null) {
                                             continue;
                                         }
-                                        Context context2 = ((LocaleDelegateImpl) localeDelegate).context;
-                                        if (context2 == null) {
+                                        Context delegateContext = ((LocaleDelegateImpl) localeDelegate).context;
+                                        if (delegateContext == null) {
                                             continue;
                                         }
-                                        systemService = context2.getSystemService("locale");
+                                        systemService = delegateContext.getSystemService("locale");
                                     } else {
                                         systemService = null;
                                     }
                                     // Only the first delegate with a context is asked for the locales
                                     if (systemService != null) {
-                                        LocaleList localeManager = LocaleManagerCalls.getApplicationLocales(systemService);
-                                        localeList = new LocaleListWrapper(new PlatformLocales(localeManager));
+                                        LocaleList appLocales = LocaleManagerCalls.getApplicationLocales(systemService);
+                                        localeList = new LocaleListWrapper(new PlatformLocales(appLocales));
                                         break localeLookup;
                                     }
                                     break;
@@ -108,10 +108,10 @@ public final class LocaleSyncTask implements Runnable {
                         // Stored tags are passed on only when the system holds no app locales, so
                         // locales already set there are never overwritten.
                         if (localeList.impl.list.isEmpty()) {
-                            String str2 = LocaleStorage.readLocales(context);
+                            String tags = LocaleStorage.readLocales(context);
                             Object systemService = context.getSystemService("locale");
                             if (systemService != null) {
-                                LocaleManagerCalls.setApplicationLocales(systemService, LocaleListCalls.forLanguageTags(str2));
+                                LocaleManagerCalls.setApplicationLocales(systemService, LocaleListCalls.forLanguageTags(tags));
                             }
                         }
                         // Flags 1 is DONT_KILL_APP. The component is enabled even when nothing was

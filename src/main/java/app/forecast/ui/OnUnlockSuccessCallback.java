@@ -16,8 +16,8 @@ public final class OnUnlockSuccessCallback extends BiometricPrompt.Authenticatio
     public final Function0 callback;
 
     @Override
-    public final void onAuthenticationError(int errorCode, CharSequence charSequence) {
-        Intrinsics.checkNotNullParameter(charSequence, "msg");
+    public final void onAuthenticationError(int errorCode, CharSequence errString) {
+        Intrinsics.checkNotNullParameter(errString, "msg");
         MainActivity mainActivity = activity;
         WebView webView = mainActivity.webView;
         if (webView == null) {
@@ -25,7 +25,7 @@ public final class OnUnlockSuccessCallback extends BiometricPrompt.Authenticatio
             throw null;
         }
         MainActivity.hapticFeedback(mainActivity, webView, 2);
-        mainActivity.showSnackbar("Locked: ".concat(String.valueOf(charSequence)));
+        mainActivity.showSnackbar("Locked: ".concat(String.valueOf(errString)));
         WebView currentWebView = mainActivity.webView;
         if (currentWebView != null) {
             MainActivity.selectNavItem(mainActivity, currentWebView.getUrl());

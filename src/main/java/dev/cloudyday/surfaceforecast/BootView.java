@@ -96,7 +96,7 @@ public final class BootView extends View
         
         // Stays empty until onSizeChanged builds the shaders, and onDraw draws only blobs that
         // have a shader.
-        this.shad = EmptyList.INSTANCE;
+        this.blobShaders = EmptyList.INSTANCE;
         
         boolean animationsOff = false;
         try
@@ -122,7 +122,7 @@ public final class BootView extends View
         this.animate = animate;
     }
     
-    public Object shad;
+    public Object blobShaders;
     
     @Override
     public void onDraw(Canvas canvas)
@@ -143,9 +143,9 @@ public final class BootView extends View
             // Bobs by ±12 px with a period of about 10 s, and each blob has its own phase.
             float y = (float) Math.sin( t / 1600.0F + index ) * 12.0F + blob[1] * h;
             float radius = blob[2] * w;
-            if ( index < ( (List) this.shad ).size() )
+            if ( index < ( (List) this.blobShaders ).size() )
             {
-                this.glowPaint.setShader( (Shader) ( (List) this.shad ).get( index ) );
+                this.glowPaint.setShader( (Shader) ( (List) this.blobShaders ).get( index ) );
                 canvas.save();
                 canvas.translate( x, y );
                 canvas.drawCircle( 0.0F, 0.0F, radius, this.glowPaint );
@@ -212,15 +212,15 @@ public final class BootView extends View
             // random height.
             for ( int j = 0; j < 260; ++j )
             {
-                final int n12 = rnd.nextInt( 256 );
-                this.dotPaint.setColor(Color.argb(70, n12, n12, n12));
+                final int grey = rnd.nextInt( 256 );
+                this.dotPaint.setColor(Color.argb(70, grey, grey, grey));
                 float f1 = w * rnd.nextFloat();
                 float f2 = h * rnd.nextFloat();
                 canvas.drawRect(f1, f2, f1 + 6f, f2 + 3f, this.dotPaint);
             }
             this.dotPaint.setColor(Color.argb(28, 255, 255, 255));
-            final float n13 = h * rnd.nextFloat();
-            canvas.drawRect(0.0f, n13, w, n13 + dimens * 6.0f, this.dotPaint);
+            final float flashY = h * rnd.nextFloat();
+            canvas.drawRect(0.0f, flashY, w, flashY + dimens * 6.0f, this.dotPaint);
         }
         
         canvas.drawRect(0.0f, 0.0f, w, h, this.vignettePaint);
@@ -255,14 +255,14 @@ public final class BootView extends View
         while ( arrIter < col2 )
         {
             arrIterInc = arrIter + 1;
-            int arrVal = h;
+            int bound = h;
             // Keeps the random bound at 1 or more when the height is zero.
-            if ( arrVal < 1 )
+            if ( bound < 1 )
             {
-                arrVal = 1;
+                bound = 1;
             }
             
-            arr[ arrIter ] = rnd.nextInt( arrVal );
+            arr[ arrIter ] = rnd.nextInt( bound );
             arrIter = arrIterInc;
         }
         
@@ -288,12 +288,12 @@ public final class BootView extends View
                 Color.argb( 60, 90, 170, 255 );
             // Radius uses a width of at least 1, so a zero-width view still gets a positive
             // radius.
-            float b = w < 1 ? 1 : w;
-            b = b * arg[2];
-            shaders.add( new RadialGradient( 0.0f, 0.0f, b, a, 0, Shader.TileMode.CLAMP ));
+            float radius = w < 1 ? 1 : w;
+            radius = radius * arg[2];
+            shaders.add( new RadialGradient( 0.0f, 0.0f, radius, a, 0, Shader.TileMode.CLAMP ));
             arrIter = arrIterInc;
         }
-        this.shad = shaders;
+        this.blobShaders = shaders;
         // RadialGradient rejects a radius of 0 or less, so the old vignette is kept while the view
         // has no size.
         if ( w <= 0 || h <= 0 ) {
