@@ -157,14 +157,14 @@ public final class BootView extends View
         // n is 1 only when there are no columns yet, which skips the digits.
         int n = this.columns.length == 0 ? 1 : 0;
         if ( n == 0 ) {
-            int n2 = this.columns.length;
-            float n3 = w / n2;
-            for ( int j = 0; j < n2; ++j )
+            int columnCount = this.columns.length;
+            float columnWidth = w / columnCount;
+            for ( int j = 0; j < columnCount; ++j )
             {
                 // Speed runs from 0.05 to 0.098 px per ms depending on j % 5. The wrap over h+200
                 // minus 100 makes digits enter and leave 100 px beyond the edges.
                 float y = uptimeMillis * (0.05f + j % 5 * 0.012f) + this.columns[j];
-                float n4 = y % (h + 200.0f) - 100.0f;
+                float digitY = y % (h + 200.0f) - 100.0f;
                 char c;
                 // Digits flip every 300 ms, and neighbouring columns always show opposite digits.
                 if ((uptimeMillis / 300L + j) % 2L == 0L) {
@@ -173,29 +173,29 @@ public final class BootView extends View
                 else {
                     c = '1';
                 }
-                canvas.drawText(String.valueOf( c ), j * n3 + n3 / 3.0f, n4, this.textPaint);
+                canvas.drawText(String.valueOf( c ), j * columnWidth + columnWidth / 3.0f, digitY, this.textPaint);
             }
         }
         
-        long n5 = uptimeMillis % 4200L;
+        long sweepTime = uptimeMillis % 4200L;
         // Sweeps from -150 to h+150 once every 4.2 s, so the 120 px band fully enters and exits.
-        float n6 = (n5 / 4200.0f * (h + 300.0f) - 150.0f);
+        float sweepY = (sweepTime / 4200.0f * (h + 300.0f) - 150.0f);
         // The gradient does not depend on size, so it is built once on the first draw.
         if ( this.gradientPaint.getShader() == null ) {
             this.gradientPaint.setShader(new LinearGradient(0.0f, -120.0f, 0.0f, 0.0f, 0, Color.argb(40, 124, 255, 196), Shader.TileMode.CLAMP));
         }
         canvas.save();
-        canvas.translate(0.0f, n6);
+        canvas.translate(0.0f, sweepY);
         canvas.drawRect(0.0f, -120.0f, w, 0.0f, gradientPaint);
         canvas.restore();
         
         final float dimens = this.getResources().getDisplayMetrics().density;
-        float n8 = 0.0f;
-        while (n8 < h) {
+        float lineY = 0.0f;
+        while (lineY < h) {
             // A 1 dp line every 3 dp. At density 2 that is a 2 px line every 6 px.
-            final float n9 = n8 + dimens * 3.0f;
-            canvas.drawRect(0.0f, n8, w, n8 + dimens * 3.0f / 3.0f, this.bgPaint);
-            n8 = n9;
+            final float nextLineY = lineY + dimens * 3.0f;
+            canvas.drawRect(0.0f, lineY, w, lineY + dimens * 3.0f / 3.0f, this.bgPaint);
+            lineY = nextLineY;
         }
         
         if ( !disabled && uptimeMillis > this.nextFlashAt )
@@ -214,9 +214,9 @@ public final class BootView extends View
             {
                 final int grey = rnd.nextInt( 256 );
                 this.dotPaint.setColor(Color.argb(70, grey, grey, grey));
-                float f1 = w * rnd.nextFloat();
-                float f2 = h * rnd.nextFloat();
-                canvas.drawRect(f1, f2, f1 + 6f, f2 + 3f, this.dotPaint);
+                float speckX = w * rnd.nextFloat();
+                float speckY = h * rnd.nextFloat();
+                canvas.drawRect(speckX, speckY, speckX + 6f, speckY + 3f, this.dotPaint);
             }
             this.dotPaint.setColor(Color.argb(28, 255, 255, 255));
             final float flashY = h * rnd.nextFloat();
@@ -240,19 +240,19 @@ public final class BootView extends View
         
         // One column per 18 dp, with at least one column. For example, 1080 px at density 3 gives
         // 20 columns.
-        float col3 = 18.0F * f;
+        float columnSpacing = 18.0F * f;
         float slotWidth = (float) w;
-        int col2 = (int) ( slotWidth / col3 );
-        if ( col2 < 1 )
+        int columnCount = (int) ( slotWidth / columnSpacing );
+        if ( columnCount < 1 )
         {
-            col2 = 1;
+            columnCount = 1;
         }
         
-        int[] arr = new int[ col2 ];
+        int[] arr = new int[ columnCount ];
         int arrIter = 0;
         int arrIterInc;
         
-        while ( arrIter < col2 )
+        while ( arrIter < columnCount )
         {
             arrIterInc = arrIter + 1;
             int bound = h;
