@@ -26,7 +26,7 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
     @Override
     public ViewModel create(Class modelClass, androidx.lifecycle.viewmodel.CreationExtras extras) {
         ViewModel viewModel = null;
-        // The loop does not stop at the first match. Every matching initializer builds a new K_2,
+        // The loop does not stop at the first match. Every matching initializer builds a new SavedStateHandlesVM,
         // and the last one is the one returned.
         for ( ViewModelInitializer initializer : this.initializers ) {
             if ( initializer.clazz.equals( modelClass ) ) {
