@@ -90,13 +90,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
-
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
-import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 
 /**
  * Main screen: hosts the SurfaceForecast app and the ORBIT site in a WebView,
