@@ -52,7 +52,7 @@ public final class WidgetViews {
             // Minute resolution, so the text changes at most once a minute, e.g. "5 minutes ago".
             // A timestamp of 0 reads as a time far in the past.
             CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(forecast.timestamp, currentTime, 60000L);
-            statusText = "Updated " + ((Object) relativeTime);
+            statusText = "Updated " + relativeTime;
         }
         views.setTextViewText(R.id.wUpdated, statusText);
         
