@@ -42,11 +42,11 @@ public final class TypewriterTask implements Runnable {
                 mainActivity.maybeDismissSplash();
                 return;
             }
-            View findViewById = mainActivity.findViewById(R.id.tagline);
-            findViewById.setVisibility(0);
-            findViewById.setTranslationY(40.0f);
-            findViewById.setRotationX(12.0f);
-            findViewById.animate().alpha(1.0f).translationY(0.0f).rotationX(0.0f).setDuration(520).start();
+            View tagline = mainActivity.findViewById(R.id.tagline);
+            tagline.setVisibility(0);
+            tagline.setTranslationY(40.0f);
+            tagline.setRotationX(12.0f);
+            tagline.animate().alpha(1.0f).translationY(0.0f).rotationX(0.0f).setDuration(520).start();
             return;
         }
         TextView termView = mainActivity.statusText;
