@@ -10,8 +10,6 @@ import compat.LocaleDelegateImpl;
 import compat.LocaleListCalls;
 import compat.LocaleManagerCalls;
 
-import containers.IndexIterator;
-
 import executors.LocaleExecutor;
 
 import locale.LocaleListWrapper;
@@ -74,10 +72,9 @@ public final class LocaleSyncTask implements Runnable {
                                 // and if none exists the list counts as empty.
                                 Iterator it = LocaleDelegate.activeDelegates.iterator();
                                 while (true) {
-                                    IndexIterator delegateIterator = (IndexIterator) it;
                                     Object systemService;
-                                    if (delegateIterator.hasNext()) {
-                                        LocaleDelegate localeDelegate = (LocaleDelegate) ((WeakReference) delegateIterator.next()).get();
+                                    if (it.hasNext()) {
+                                        LocaleDelegate localeDelegate = (LocaleDelegate) ((WeakReference) it.next()).get();
                                         if (localeDelegate == null) {
                                             continue;
                                         }
