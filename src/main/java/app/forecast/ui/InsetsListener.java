@@ -22,10 +22,9 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
         int i = MainActivity.DEFAULT_INDEX;
         Intrinsics.checkNotNullParameter(v, "v");
-        WindowInsetsCompat impl = insets;
-        Insets bars = impl.getInsets(7);
+        Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         Intrinsics.checkNotNullExpressionValue(bars, "getInsets(...)");
-        int imeBottom = impl.getInsets(8).bottom;
+        int imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
         View header = this.headerView;
         Intrinsics.checkNotNull(header);
         int paddingLeft = header.getPaddingLeft();

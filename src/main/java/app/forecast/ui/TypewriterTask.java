@@ -43,7 +43,7 @@ public final class TypewriterTask implements Runnable {
                 return;
             }
             View tagline = mainActivity.findViewById(R.id.tagline);
-            tagline.setVisibility(0);
+            tagline.setVisibility(View.VISIBLE);
             tagline.setTranslationY(40.0f);
             tagline.setRotationX(12.0f);
             tagline.animate().alpha(1.0f).translationY(0.0f).rotationX(0.0f).setDuration(520).start();
