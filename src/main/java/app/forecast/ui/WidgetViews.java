@@ -64,8 +64,8 @@ public final class WidgetViews {
                 .setData(Uri.parse(appUrl));
         
         Intrinsics.checkNotNullExpressionValue(intent, "setData(...)");
-        // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT (0x04000000 | 0x08000000).
-        views.setOnClickPendingIntent(R.id.wRoot, PendingIntent.getActivity(ctx, 1, intent, 201326592));
+        views.setOnClickPendingIntent(R.id.wRoot, PendingIntent.getActivity(ctx, 1, intent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         
         return views;
     }
